@@ -6,6 +6,7 @@ import com.alnerex.egov.search.service.CategoryIndexManager;
 import com.alnerex.egov.search.service.SearchManager;
 import com.alnerex.egov.search.service.StatManager;
 import com.alnerex.search.Business;
+import com.alnerex.egov.search.test.MockIndexGenerator;
 import com.alnerex.search.MimeType;
 import com.alnerex.web.SessionUtil;
 
@@ -38,6 +39,8 @@ public class IndexController
     private CategoryIndexManager categoryManager;
     @Autowired
     private StatManager statManager;
+    @Autowired
+    private MockIndexGenerator mockIndexGenerator;
     
     @RequestMapping("index.do")
     public String index(@RequestParam(value = "keyword", required = false) String keyword,
@@ -109,6 +112,7 @@ public class IndexController
     
     @ResponseBody
     @RequestMapping("test.do")
-    public void test(){
+    public void test() throws Exception{
+        mockIndexGenerator.generate();
     }
 }

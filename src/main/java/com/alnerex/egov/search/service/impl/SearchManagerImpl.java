@@ -293,7 +293,7 @@ public class SearchManagerImpl implements SearchManager {
     private Map<String, List<Facet>> extractFacets(QueryResponse rsp) {
         Map<String, List<Facet>> fs = new LinkedHashMap<String, List<Facet>>();
         FacetField ff = rsp.getFacetField("businessId");
-        if (ff != null) {
+        if (ff != null && ff.getValueCount() > 0) {
             List<Facet> bfs = new ArrayList<Facet>();
             Facet allFacet = new Facet();
             allFacet.setName("所有业务");
@@ -316,7 +316,7 @@ public class SearchManagerImpl implements SearchManager {
         }
 
         ff = rsp.getFacetField("categoryId");
-        if (ff != null) {
+        if (ff != null && ff.getValueCount() > 0) {
             List<Facet> cfs = new ArrayList<Facet>();
             Facet allFacet = new Facet();
             allFacet.setName("所有分类");
@@ -338,7 +338,7 @@ public class SearchManagerImpl implements SearchManager {
             fs.put("cid", cfs);
         }
         ff = rsp.getFacetField("mimeType");
-        if (ff != null) {
+        if (ff != null && ff.getValueCount() > 0) {
             List<Facet> mfs = new ArrayList<Facet>();
             Facet allFacet = new Facet();
             allFacet.setName("所有类型");
@@ -358,6 +358,7 @@ public class SearchManagerImpl implements SearchManager {
                     }
                     fileFact.setCount(fileFact.getCount() + (int) count.getCount());
                     if (mimeType == MimeType.BIN) {
+                        allCount += (int) count.getCount();
                         continue;
                     }
 

@@ -62,7 +62,7 @@ public class StatManagerImpl implements StatManager {
         try {
             QueryResponse rsp = solrServer.query(query);
             FacetField ff = rsp.getFacetField("mimeType");
-            if (ff != null) {
+            if (ff != null && ff.getValueCount() > 0) {
                 int allCount = 0;
                 for (FacetField.Count count : ff.getValues()) {
                     MimeType mt = MimeType.values()[Integer.valueOf(count.getName())];
@@ -124,7 +124,7 @@ public class StatManagerImpl implements StatManager {
         try {
             QueryResponse rsp = solrServer.query(query);
             FacetField ff = rsp.getFacetField("businessId");
-            if (ff != null) {
+            if (ff != null && ff.getValueCount() > 0) {
                 for (FacetField.Count count : ff.getValues()) {
                     map.put(count.getName(), (int) count.getCount());
                 }
@@ -142,7 +142,7 @@ public class StatManagerImpl implements StatManager {
         try {
             QueryResponse rsp = solrServer.query(query);
             FacetField ff = rsp.getFacetField("categoryId");
-            if (ff != null) {
+            if (ff != null && ff.getValueCount() > 0) {
                 for (FacetField.Count count : ff.getValues()) {
                     map.put(count.getName(), (int) count.getCount());
                 }

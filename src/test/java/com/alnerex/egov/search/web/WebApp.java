@@ -1,0 +1,43 @@
+package com.alnerex.egov.search.web;
+
+import java.io.File;
+
+import org.apache.commons.io.FileUtils;
+import org.springframework.core.io.FileSystemResourceLoader;
+import org.springframework.mock.web.MockFilterConfig;
+import org.springframework.mock.web.MockServletContext;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.context.support.XmlWebApplicationContext;
+
+/**
+ * The program as web.xml joins it: EgovSolrDispatchFilter over the shipped Solr home, then the
+ * DispatcherServlet's context from /WEB-INF/search-servlet.xml. Built once for all tests, on an
+ * empty index under target/.
+ */
+final class WebApp {
+
+    private static XmlWebApplicationContext context;
+    private static MockMvc mvc;
+
+    static synchronized MockMvc mvc() throws Exception {
+        if (mvc == null) {
+            File data = new File("target/test-solr-data");
+            FileUtils.deleteDirectory(data);
+            System.setProperty("solr.solr.home", "src/main/solr");
+            System.setProperty("solr.data.dir", data.getPath());
+            MockServletContext servletContext = new MockServletContext("src/main/webapp", new FileSystemResourceLoader());
+            new EgovSolrDispatchFilter().init(new MockFilterConfig(servletContext));
+            context = new XmlWebApplicationContext();
+            context.setServletContext(servletContext);
+            context.setConfigLocation("/WEB-INF/search-servlet.xml");
+            context.refresh();
+            mvc = MockMvcBuilders.webAppContextSetup(context).build();
+        }
+        return mvc;
+    }
+
+    static <T> T bean(String name, Class<T> type) {
+        return context.getBean(name, type);
+    }
+}
