@@ -13,6 +13,7 @@ import com.alnerex.search.IndexManager;
 import com.alnerex.search.MimeType;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -36,7 +37,8 @@ public class SearchPagesTest {
         WebApp.bean("indexManager", IndexManager.class).update(
                 index("W1", "天气预报每日更新", "明天多云", MimeType.DOC),
                 index("893159B00A4C4E71", "办事指南", "办理流程", MimeType.TEXT),
-                index("W3", "Samsung Electronics", "monitor", MimeType.TEXT));
+                index("W3", "Samsung Electronics", "monitor", MimeType.TEXT),
+                index("W4", "气象雷达.pdf", "天气预报附件", MimeType.BIN));
         solrServer.commit();
     }
 
@@ -64,14 +66,18 @@ public class SearchPagesTest {
     public void chineseKeywordFindsHighlightedEntryWithFacets() throws Exception {
         MvcResult result = mvc.perform(get("/index.do").param("keyword", "天气预报")).andReturn();
         ResultPage page = (ResultPage) model(result, "page");
-        assertEquals(1, page.getTotalCount());
-        Result item = page.getItems().get(0);
-        assertEquals("W1", item.getId());
-        assertEquals("<em>天气预报</em>每日更新", item.getTitle());
-        assertEquals("file/index.gif", item.getIcon());
-        Map<String, List<Facet>> facets = page.getFacets();
-        assertEquals("文件", facets.get("mt").get(1).getName());
-        assertEquals(1, facets.get("mt").get(0).getCount());
+        assertEquals(2, page.getTotalCount());
+        Map<String, Result> items = new HashMap<String, Result>();
+        for (Result item : page.getItems()) {
+            items.put(item.getId(), item);
+        }
+        assertEquals("<em>天气预报</em>每日更新", items.get("W1").getTitle());
+        assertEquals("<em>天气预报</em>附件", items.get("W4").getBody());
+        assertEquals("file/pdf.gif", items.get("W4").getIcon());
+        List<Facet> types = page.getFacets().get("mt");
+        assertEquals(2, types.get(0).getCount());
+        assertEquals("文件", types.get(1).getName());
+        assertEquals(2, types.get(1).getCount());
         assertTrue(result.getResponse().getContentAsString().contains("<em>天气预报</em>每日更新"));
     }
 

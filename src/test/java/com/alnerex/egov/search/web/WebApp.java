@@ -1,6 +1,9 @@
 package com.alnerex.egov.search.web;
 
+import com.alnerex.search.provider.IndexProviderServer;
+
 import java.io.File;
+import java.net.ServerSocket;
 
 import org.apache.commons.io.FileUtils;
 import org.springframework.core.io.FileSystemResourceLoader;
@@ -13,9 +16,12 @@ import org.springframework.web.context.support.XmlWebApplicationContext;
 /**
  * The program as web.xml joins it: EgovSolrDispatchFilter over the shipped Solr home, then the
  * DispatcherServlet's context from /WEB-INF/search-servlet.xml. Built once for all tests, on an
- * empty index under target/.
+ * empty index under target/, with the stand-in index provider on a free loopback port serving
+ * PROVIDER_DATA.
  */
 final class WebApp {
+
+    static final File PROVIDER_DATA = new File("target/test-provider.json");
 
     private static XmlWebApplicationContext context;
     private static MockMvc mvc;
@@ -26,6 +32,13 @@ final class WebApp {
             FileUtils.deleteDirectory(data);
             System.setProperty("solr.solr.home", "src/main/solr");
             System.setProperty("solr.data.dir", data.getPath());
+            FileUtils.writeStringToFile(PROVIDER_DATA, "{}", "UTF-8");
+            int port;
+            try (ServerSocket socket = new ServerSocket(0)) {
+                port = socket.getLocalPort();
+            }
+            IndexProviderServer.start(port, PROVIDER_DATA);
+            System.setProperty("indexProviderUrls", "http://localhost:" + port + "/indexProvider");
             MockServletContext servletContext = new MockServletContext("src/main/webapp", new FileSystemResourceLoader());
             new EgovSolrDispatchFilter().init(new MockFilterConfig(servletContext));
             context = new XmlWebApplicationContext();
