@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.alnerex.egov.search.web.WebApp.admin;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
@@ -28,7 +29,6 @@ import org.apache.solr.client.solrj.SolrServer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 public class ProviderJobsTest {
 
@@ -49,10 +49,6 @@ public class ProviderJobsTest {
         mvc = WebApp.mvc();
         categoryManager = WebApp.bean("categoryIndexManager", CategoryIndexManager.class);
         solrServer = WebApp.bean("solrServer", SolrServer.class);
-    }
-
-    private static MockHttpServletRequestBuilder admin(String url) {
-        return get(url).header("X-User-Id", "1").header("X-User-Admin", "true");
     }
 
     private static Index index(String id, String categoryId, String title, String ownerId) {

@@ -3,6 +3,7 @@ package com.alnerex.egov.search.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.alnerex.egov.search.web.WebApp.admin;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import com.alnerex.egov.search.model.Facet;
@@ -23,7 +24,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.MvcResult;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 public class SearchPagesTest {
 
@@ -52,10 +52,6 @@ public class SearchPagesTest {
         index.setBody(body);
         index.setDate(new Date());
         return index;
-    }
-
-    private static MockHttpServletRequestBuilder admin(String url) {
-        return get(url).header("X-User-Id", "1").header("X-User-Admin", "true");
     }
 
     private static Object model(MvcResult result, String name) {

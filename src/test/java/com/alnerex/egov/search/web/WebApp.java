@@ -10,6 +10,8 @@ import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.mock.web.MockFilterConfig;
 import org.springframework.mock.web.MockServletContext;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.support.XmlWebApplicationContext;
 
@@ -48,6 +50,11 @@ final class WebApp {
             mvc = MockMvcBuilders.webAppContextSetup(context).build();
         }
         return mvc;
+    }
+
+    /** A GET by a signed-in admin, through the sign-in stand-in's headers. */
+    static MockHttpServletRequestBuilder admin(String url) {
+        return MockMvcRequestBuilders.get(url).header("X-User-Id", "1").header("X-User-Admin", "true");
     }
 
     static <T> T bean(String name, Class<T> type) {
