@@ -72,6 +72,7 @@ public final class IKTokenizer extends Tokenizer {
     public void reset(Reader input) throws IOException {
         super.reset(input);
         ikimplement.reset(input);
+        finalOffset = 0;
     }
 
     /**

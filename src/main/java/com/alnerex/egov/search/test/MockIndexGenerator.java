@@ -33,12 +33,12 @@ public class MockIndexGenerator
             Index index = new Index();
             // Ids are the loop counter as text, "0" to "999".
             index.setId(String.valueOf(i));
-            index.setBusinessId(bids[RandomUtils.nextInt(4)]);
-            index.setCategoryId(cids[RandomUtils.nextInt(3)]);
+            index.setBusinessId(bids[RandomUtils.nextInt(bids.length)]);
+            index.setCategoryId(cids[RandomUtils.nextInt(cids.length)]);
             // Needs at least three MimeType constants, or values()[n] throws
             // ArrayIndexOutOfBoundsException.
             index.setMimeType(MimeType.values()[RandomUtils.nextInt(3)]);
-            index.setTitle(datas[RandomUtils.nextInt(datas.length-1)]);
+            index.setTitle(datas[RandomUtils.nextInt(datas.length)]);
             index.setDate(new Date());
             indexs.add(index);
         }

@@ -22,5 +22,11 @@ public class IKTokenizerTest {
         tokenizer.end();
         assertEquals("中文 0-2;分词 2-4;工具包 4-7;", terms.toString());
         assertEquals(7, offset.endOffset());
+
+        tokenizer.reset(new StringReader(""));
+        while (tokenizer.incrementToken()) {
+        }
+        tokenizer.end();
+        assertEquals(0, offset.endOffset());
     }
 }

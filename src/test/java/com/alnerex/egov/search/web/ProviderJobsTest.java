@@ -28,6 +28,8 @@ import org.apache.solr.client.solrj.SolrQuery;
 import org.apache.solr.client.solrj.SolrServer;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.core.task.SyncTaskExecutor;
+import org.springframework.core.task.support.ExecutorServiceAdapter;
 import org.springframework.test.web.servlet.MockMvc;
 
 public class ProviderJobsTest {
@@ -78,6 +80,10 @@ public class ProviderJobsTest {
 
     private static void rebuild(String categoryId) throws Exception {
         mvc.perform(admin("/rebuild.do").param("cid", categoryId)).andExpect(status().isFound());
+        awaitRebuilds();
+    }
+
+    private static void awaitRebuilds() throws Exception {
         for (int i = 0; i < 300 && !categoryManager.getRebuildTasks().isEmpty(); i++) {
             Thread.sleep(100);
         }
@@ -94,6 +100,22 @@ public class ProviderJobsTest {
         rebuild("goods");
         assertEquals(250, count("categoryId:goods"));
         assertEquals(1, count("id:goods249"));
+    }
+
+    @Test
+    public void rebuildOfEmptyCategoryEndsAndResetRewritesAclDocuments() throws Exception {
+        load(SHOP, String.format(BANK, 1000, "loans"));
+        CategoryIndexManagerImpl manager = new CategoryIndexManagerImpl();
+        manager.setIndexProviderUrls(System.getProperty("indexProviderUrls"));
+        manager.setSolrServer(solrServer);
+        manager.setExecutor(new ExecutorServiceAdapter(new SyncTaskExecutor()));
+        manager.reloadAll();
+        manager.rebuild("loans");
+        assertTrue(manager.getRebuildTasks().isEmpty());
+
+        mvc.perform(admin("/reset.do")).andExpect(status().isFound());
+        awaitRebuilds();
+        assertEquals(3, count("type:1"));
     }
 
     @Test

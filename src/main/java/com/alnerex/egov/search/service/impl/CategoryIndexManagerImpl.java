@@ -10,6 +10,7 @@ import com.alnerex.search.IndexManager;
 import com.alnerex.search.IndexProvider;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -54,8 +55,8 @@ public class CategoryIndexManagerImpl implements CategoryIndexManager {
     /**
      * Keeps businesses in load order for getBusinesses.
      */
-    private Map<String, Business> businessMap = new LinkedHashMap<String, Business>();
-    private Map<String, Category> categoryMap = new HashMap<String, Category>();
+    private Map<String, Business> businessMap = Collections.synchronizedMap(new LinkedHashMap<String, Business>());
+    private Map<String, Category> categoryMap = Collections.synchronizedMap(new HashMap<String, Category>());
     /**
      * One entry per category with a scheduled rebuild; removed when the task ends or is stopped.
      */
@@ -164,8 +165,9 @@ public class CategoryIndexManagerImpl implements CategoryIndexManager {
     }
 
     /**
-     * Empties the whole index, ACL documents included, then reloads the registry and schedules a
-     * rebuild of every category. A delete or commit failure throws before any reload.
+     * Empties the whole index, ACL documents included, then reloads the registry, rewrites every
+     * category's ACL document and schedules a rebuild of every category. A delete or commit failure
+     * throws before any reload.
      */
     public synchronized void reset() {
         try {
@@ -175,6 +177,9 @@ public class CategoryIndexManagerImpl implements CategoryIndexManager {
             throw new SolrException(e);
         }
         reloadAll();
+        // reloadBusiness skips unchanged businesses, whose ACL documents the delete has removed.
+        updateAclIndex(getCategories());
+        commit();
         rebuildAll();
     }
 
@@ -313,7 +318,7 @@ public class CategoryIndexManagerImpl implements CategoryIndexManager {
     /**
      * Only schedules tasks; returns before the rebuilds finish.
      */
-    public void rebuildAll() {
+    public synchronized void rebuildAll() {
         for (String categoryId : categoryMap.keySet()) {
             rebuild(categoryId);
         }
@@ -340,6 +345,8 @@ public class CategoryIndexManagerImpl implements CategoryIndexManager {
         }
         task.setBusinessId(cat.getBusinessId());
         task.setCategoryId(categoryId);
+        // Added before the task starts, so a task that ends at once still removes its entry.
+        taskMap.put(categoryId, task);
         Future future = executor.submit(new Runnable() {
             public void run() {
                 try {
@@ -367,8 +374,9 @@ public class CategoryIndexManagerImpl implements CategoryIndexManager {
                     LOG.error("Error to rebuild index [categoryId:" + categoryId + "],message:[" + e.getMessage() + "]");
                 } finally {
                     // Runs on success, failure and cancellation. Optimizing only after the last
-                    // task ends keeps it out of concurrent rebuilds.
-                    taskMap.remove(categoryId);
+                    // task ends keeps it out of concurrent rebuilds. A stopped task leaves the entry
+                    // of a newer task for the same category in place.
+                    taskMap.remove(categoryId, task);
                     if (taskMap.isEmpty()) {
                         //当没有别的任务时就优化下！
                         optimize();
@@ -377,7 +385,6 @@ public class CategoryIndexManagerImpl implements CategoryIndexManager {
             }
         });
         task.setFuture(future);
-        taskMap.put(categoryId, task);
     }
 
     /**
@@ -409,7 +416,7 @@ public class CategoryIndexManagerImpl implements CategoryIndexManager {
      * Cancels with interruption and drops the entry at once, so rebuild accepts the category
      * again.
      */
-    public void stopRebuildTask(String categoryId) {
+    public synchronized void stopRebuildTask(String categoryId) {
         RebuildTask task = taskMap.get(categoryId);
         if (task != null) {
             task.getFuture().cancel(true);
@@ -437,7 +444,9 @@ public class CategoryIndexManagerImpl implements CategoryIndexManager {
                 for (Iterator<IndexProvider> it = providers.iterator(); it.hasNext(); ) {
                     IndexProvider p = it.next();
                     try {
-                        loadBusinesses(p);
+                        synchronized (CategoryIndexManagerImpl.this) {
+                            loadBusinesses(p);
+                        }
                         it.remove();
                     } catch (SolrException ignored) {
                     }

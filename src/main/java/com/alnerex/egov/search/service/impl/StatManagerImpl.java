@@ -1,5 +1,6 @@
 package com.alnerex.egov.search.service.impl;
 
+import com.alnerex.egov.search.ex.SolrException;
 import com.alnerex.egov.search.model.Stat;
 import com.alnerex.egov.search.service.CategoryIndexManager;
 import com.alnerex.egov.search.service.StatManager;
@@ -86,6 +87,7 @@ public class StatManagerImpl implements StatManager {
                 stat.setIndex(allCount);
             }
         } catch (SolrServerException e) {
+            throw new SolrException(e);
         }
         return stat;
     }
@@ -130,6 +132,7 @@ public class StatManagerImpl implements StatManager {
                 }
             }
         } catch (SolrServerException e) {
+            throw new SolrException(e);
         }
         return map;
     }
@@ -148,6 +151,7 @@ public class StatManagerImpl implements StatManager {
                 }
             }
         } catch (SolrServerException e) {
+            throw new SolrException(e);
         }
         return map;
     }
