@@ -14,7 +14,7 @@ public interface SearchManager {
     /**
      * 搜索索引
      */
-    ResultPage search(String queryStr, String businessId, String categoryId, String ownerId,
+    ResultPage search(String queryStr, String businessId, String categoryId, String date,
                       MimeType mimeType, String orderBy, int start, int rows);
 
     /**

@@ -22,12 +22,12 @@ public interface StatManager {
     /**
      * 获取各业务索引数量
      */
-    Map<String, Integer> getBusinessIndexCount(boolean _isRealTime);
+    Map<String, Integer> getBusinessIndexCount(boolean useCache);
 
     /**
      * 获取各类别索引数量
      */
-    Map<String, Integer> getCategoryIndexCount(boolean _isRealTime);
+    Map<String, Integer> getCategoryIndexCount(boolean useCache);
 
     
 }
