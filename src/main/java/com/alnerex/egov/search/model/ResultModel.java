@@ -30,8 +30,7 @@ public class ResultModel extends WrappingTemplateModel implements TemplateHashMo
         }
         if (obj == null) {
             // Requires the object wrapper to be a DefaultObjectWrapper.
-            TemplateModel model = new BeanModel(result, (DefaultObjectWrapper) this.getDefaultObjectWrapper());
-            return ((BeanModel) model).get(key);
+            return new BeanModel(result, (DefaultObjectWrapper) this.getDefaultObjectWrapper()).get(key);
         }
         return wrap(obj);
     }
