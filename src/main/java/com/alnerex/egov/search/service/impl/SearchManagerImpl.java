@@ -47,8 +47,8 @@ import org.slf4j.LoggerFactory;
 public class SearchManagerImpl implements SearchManager {
     protected static final Logger LOG = LoggerFactory.getLogger(SearchManagerImpl.class);
 
-    private static final List<Facet> DEFALUT_DATE_FACETS = new ArrayList();
-    private static final List<Facet> DEFALUT_SORT_FACETS = new ArrayList();
+    private static final List<Facet> DEFAULT_DATE_FACETS = new ArrayList();
+    private static final List<Facet> DEFAULT_SORT_FACETS = new ArrayList();
 
 
     private static Map tplCaches = Collections.synchronizedMap(new LRUMap(500));
@@ -61,7 +61,7 @@ public class SearchManagerImpl implements SearchManager {
             facet.setName(names[i]);
             facet.setCode(codes[i]);
             facet.setIcon("df" + i);
-            DEFALUT_DATE_FACETS.add(facet);
+            DEFAULT_DATE_FACETS.add(facet);
         }
         String[] sortNames = {"排序方式", "相关度", "时间", "业务", "分类"};
         String[] sortCodes = {null, "score", "date", "businessId", "categoryId"};
@@ -70,7 +70,7 @@ public class SearchManagerImpl implements SearchManager {
             facet.setName(sortNames[i]);
             facet.setCode(sortCodes[i]);
             facet.setIcon("sc" + i);
-            DEFALUT_SORT_FACETS.add(facet);
+            DEFAULT_SORT_FACETS.add(facet);
         }
 
     }
@@ -180,8 +180,7 @@ public class SearchManagerImpl implements SearchManager {
     private List<String> extractSpellchecks(QueryResponse rsp) {
         List<String> suggestions = new ArrayList<String>();
         if (rsp.getSpellCheckResponse() != null) {
-            for (Object o : rsp.getSpellCheckResponse().getSuggestions()) {
-                SpellCheckResponse.Suggestion s = (SpellCheckResponse.Suggestion) o;
+            for (SpellCheckResponse.Suggestion s : rsp.getSpellCheckResponse().getSuggestions()) {
                 suggestions.addAll(s.getAlternatives());
             }
         }
@@ -344,19 +343,19 @@ public class SearchManagerImpl implements SearchManager {
             allFacet.setName("所有类型");
             mfs.add(allFacet);
             int allCount = 0;
-            Facet fileFact = null;
+            Facet fileFacet = null;
             for (FacetField.Count count : ff.getValues()) {
                 MimeType mimeType = MimeType.values()[Integer.valueOf(count.getName())];
                 if (mimeType != MimeType.TEXT) {
-                    if (fileFact == null) {
-                        fileFact = new Facet();
-                        fileFact.setName(MimeType.BIN.getName());
+                    if (fileFacet == null) {
+                        fileFacet = new Facet();
+                        fileFacet.setName(MimeType.BIN.getName());
                         String code = String.valueOf(MimeType.BIN.ordinal());
-                        fileFact.setCode(code);
-                        fileFact.setIcon(code);
-                        mfs.add(fileFact);
+                        fileFacet.setCode(code);
+                        fileFacet.setIcon(code);
+                        mfs.add(fileFacet);
                     }
-                    fileFact.setCount(fileFact.getCount() + (int) count.getCount());
+                    fileFacet.setCount(fileFacet.getCount() + (int) count.getCount());
                     if (mimeType == MimeType.BIN) {
                         allCount += (int) count.getCount();
                         continue;
@@ -374,8 +373,8 @@ public class SearchManagerImpl implements SearchManager {
             allFacet.setCount(allCount);
             fs.put("mt", mfs);
         }
-        fs.put("date", DEFALUT_DATE_FACETS);
-        fs.put("sort", DEFALUT_SORT_FACETS);
+        fs.put("date", DEFAULT_DATE_FACETS);
+        fs.put("sort", DEFAULT_SORT_FACETS);
         return fs;
     }
 
