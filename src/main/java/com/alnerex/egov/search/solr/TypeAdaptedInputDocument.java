@@ -17,14 +17,14 @@ public class TypeAdaptedInputDocument extends SolrInputDocument
         if (value == null || (value instanceof String && ("".equals(value)))) {
             return;
         }
-        addField(getTypePrefix(name, value, true), value);
+        addField(appendTypeSuffix(name, value, true), value);
     }
 
     public void addUnsearchableField(String name, Object value) {
         if (value == null || (value instanceof String && ("".equals(value)))) {
             return;
         }
-        addField(getTypePrefix(name, value, false), value);
+        addField(appendTypeSuffix(name, value, false), value);
     }
 
     /**
@@ -32,7 +32,7 @@ public class TypeAdaptedInputDocument extends SolrInputDocument
      * example, ("title", "x", true) gives "title_s" and ("count", 5, false) gives "count_ui". Date
      * subclasses also get "t". Any other type keeps the bare name.
      */
-    private static String getTypePrefix(String name, Object value, boolean isSearchable) {
+    private static String appendTypeSuffix(String name, Object value, boolean isSearchable) {
         String p;
         Class clazz = value.getClass();
         if (clazz == String.class) {
